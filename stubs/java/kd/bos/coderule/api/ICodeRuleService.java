@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's code-rule service, which numbers new bills.
+ */
+package kd.bos.coderule.api;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public interface ICodeRuleService {
+
+    String getNumber(String entityNumber, DynamicObject dataEntity, String orgId);
+}
