@@ -37,6 +37,9 @@ public class DB {
     private static synchronized Connection connection() throws SQLException {
         String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
         if (connection == null || !url.equals(connectedUrl)) {
+            if (connection != null) {
+                connection.close();
+            }
             connection = DriverManager.getConnection(url);
             connectedUrl = url;
             for (String schema : SCHEMAS) {
