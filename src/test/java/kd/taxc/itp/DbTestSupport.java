@@ -52,7 +52,9 @@ public abstract class DbTestSupport {
     }
 
     protected static long count(String table) {
-        return Long.parseLong(rows("select count(*) as n from " + table, "n").get(0).substring("n=".length()));
+        try (DataSet dataSet = DB.queryDataSet("test", DBRoute.of("taxc"), "select count(*) as n from " + table)) {
+            return dataSet.next().getLong("n");
+        }
     }
 
     /**
