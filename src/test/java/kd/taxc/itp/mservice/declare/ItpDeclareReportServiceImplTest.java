@@ -1,9 +1,13 @@
 package kd.taxc.itp.mservice.declare;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +64,20 @@ class ItpDeclareReportServiceImplTest extends DbTestSupport {
         Map<?, ?> again = generate("100", "2026-01-01", "sdsjt_jt");
         assertEquals(List.of(false, ORG_AND_PERIOD), List.of(again.get("success"), again.get("data")));
         assertEquals(1L, count("t_tpo_declare_main_tsd"));
+    }
+
+    @Test
+    void concurrentRequestsEachKeepTheirOwnTemplate() throws InterruptedException {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (int org = 0; org < 200; org++) {
+            String orgId = String.valueOf(org), category = org % 2 == 0 ? "sdsjt_jt" : "sdsjt_bd";
+            pool.submit(() -> generate(orgId, "2026-01-01", category));
+        }
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(1, TimeUnit.MINUTES));
+
+        assertEquals(200L, count("t_tpo_declare_main_tsd"));
+        assertEquals(List.of(), rows("select fbillno from t_tpo_declare_main_tsd where fbillno not like upper(ftemplatetype) || '-%'"
+                + " or ftemplateid <> case ftemplatetype when 'sdsjt_jt' then 1535360343574841344 else 1551997998211269632 end", "fbillno"));
     }
 }

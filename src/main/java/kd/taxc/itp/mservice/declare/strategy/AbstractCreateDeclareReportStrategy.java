@@ -33,9 +33,6 @@ public abstract class AbstractCreateDeclareReportStrategy {
 
     private static Log logger = LogFactory.getLog(AbstractCreateDeclareReportStrategy.class);
 
-    private static DeclareReportSaveService declareReportSaveService;
-    private static DeclareReportTreeService declareReportTreeService;
-
     /**
      * @description: 跟据前端请求参数创建底稿模版
      */
@@ -160,13 +157,13 @@ public abstract class AbstractCreateDeclareReportStrategy {
                 Map<String, Object> treeData = new HashMap<>(12);
                 // Tree loading is optional. With no handler for the template type, treeData stays
                 // empty and saving is skipped, yet success is still returned.
-                declareReportTreeService = DeclareReportTreeFactory.createHandler(declareRequest.getTemplateType());
+                DeclareReportTreeService declareReportTreeService = DeclareReportTreeFactory.createHandler(declareRequest.getTemplateType());
                 if (declareReportTreeService != null) {
                     treeData = declareReportTreeService.loadTree(declareRequest, "", "");
                 }
                 logger.info("declareReportTreeService.loadTree");
                 //保存底稿数据
-                declareReportSaveService = DeclareReportSaveFactory.createHandler(declareRequest.getTemplateType());
+                DeclareReportSaveService declareReportSaveService = DeclareReportSaveFactory.createHandler(declareRequest.getTemplateType());
                 if (declareReportSaveService != null && ObjectUtils.isNotEmpty(treeData)) {
                     // Round-trips through JSON to pass the tree as the map type saveTeeData takes.
                     Map<String, String> treeMap = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(treeData), Map.class);

@@ -27,8 +27,6 @@ public class ItpJtCreateDeclareReportStrategy extends AbstractCreateDeclareRepor
 
     private static Log logger = LogFactory.getLog(ItpJtCreateDeclareReportStrategy.class);
 
-    private static DeclareReportService declareReportService;
-
     /**
      * @description: 参数校验
      */
@@ -68,7 +66,7 @@ public class ItpJtCreateDeclareReportStrategy extends AbstractCreateDeclareRepor
         // The comparison ignores case. "SDSJT_JT" gives sdsjt_jt, while null or any other value
         // gives sdsjt_bd.
         declareRequest.setTemplateType("sdsjt_jt".equalsIgnoreCase(category)?"sdsjt_jt":"sdsjt_bd");
-        declareReportService = DeclareReportFactory.createHandler(declareRequest.getTemplateType());
+        DeclareReportService declareReportService = DeclareReportFactory.createHandler(declareRequest.getTemplateType());
         // Without a handler for the template type, initialization fails and nothing is created.
         if (declareReportService != null) {
             declareRequest.setModelId(declareReportService.getModleId());
