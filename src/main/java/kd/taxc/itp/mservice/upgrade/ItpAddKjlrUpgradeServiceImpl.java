@@ -207,7 +207,7 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                 // above. The tempmap check below filters those out.
                 String selectCardSql = "\n" +
                         "select fid,fentryid,fcardname,ffetchorg,famount,fadjustamount,ftotalamount,fadjustexplain,frulename,fruleid from t_bdtaxr_rulefetch_card where fid in (select fid from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'sdsjt_gyhw_lr#sdsjt_gylw_je')";
-                String insertCardSql = "insert into t_bdtaxr_rulefetch_card (fid,fentryid,fseq,fcardname,ffetchorg,famount,fadjustamount,ftotalamount,frulename,fruleid) values (?,?,?,?,?,?,?,?,?,?)";
+                String insertCardSql = "insert into t_bdtaxr_rulefetch_card (fid,fentryid,fseq,fcardname,ffetchorg,famount,fadjustamount,ftotalamount,fadjustexplain,frulename,fruleid) values (?,?,?,?,?,?,?,?,?,?,?)";
                 Map<Long, Long> cardDetailMap = new HashMap<>(64);
                 try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectCardSql);) {
                     while (dataSet.hasNext()) {
@@ -223,6 +223,7 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                         BigDecimal famount = row.getBigDecimal("famount");
                         BigDecimal fadjustamount = row.getBigDecimal("fadjustamount");
                         BigDecimal ftotalamount = row.getBigDecimal("ftotalamount");
+                        String fadjustexplain = row.getString("fadjustexplain");
                         String frulename = row.getString("frulename");
                         Long fruleid = row.getLong("fruleid");
 
@@ -245,6 +246,8 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                                 fadjustamount,
                                 //ftotalamount
                                 ftotalamount,
+                                //fadjustexplain
+                                fadjustexplain,
                                 //frulename
                                 frulename,
                                 //fruleid

@@ -107,6 +107,7 @@ public class ItpFetchItemMapUpgradeServiceImpl  implements IUpgradeService {
                     // A number already in the table is skipped, which keeps a rerun from inserting
                     // a duplicate header.
                     if(numberList.contains(number)){
+                        i++;
                         continue;
 
                     }
@@ -168,6 +169,7 @@ public class ItpFetchItemMapUpgradeServiceImpl  implements IUpgradeService {
                     Long fid = DB.genLongId("t_itp_fetchitem_map");
                     String number="QSXMYS000"+i;
                     if(numberList.contains(number)){
+                        i++;
                         continue;
                     }
                     // The '0' marks these headers as not system-set.

@@ -20,7 +20,7 @@ class ItpAddKjlrUpgradeServiceImplTest extends DbTestSupport {
                 "insert into t_bdtaxr_rulefetch_main values (3,1535360343574841344,'1')",
                 "insert into t_bdtaxr_rulefetch_sum (fid,forgid,fskssqq,fskssqz,famount,frulefetchmainid,fcreater,freportitem)"
                         + " values (4,100,'2026-01-01','2026-03-31',123.45,3,9,'sdsjt_gyhw_lr#sdsjt_gylw_je')",
-                "insert into t_bdtaxr_rulefetch_card (fid,fentryid,famount,ffetchorg,fruleid) values (4,5,123.45,100,1)",
+                "insert into t_bdtaxr_rulefetch_card (fid,fentryid,famount,ffetchorg,fruleid,fadjustexplain) values (4,5,123.45,100,1,'rounded')",
                 "insert into t_bdtaxr_rulefetch_detail (fentryid,fdetailid,fseq,ffetchamount,fdatasource,famountfield)"
                         + " values (5,6,1,100,1,1), (5,7,2,23.45,1,1)");
     }
@@ -35,12 +35,13 @@ class ItpAddKjlrUpgradeServiceImplTest extends DbTestSupport {
 
         assertEquals(List.of("fentryid=1,fvalue=123.45"), rows("select fentryid,fvalue from t_tpo_declare_detail_tsd"
                 + " where fcellnumber = 'gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je'", "fentryid", "fvalue"));
-        assertEquals(List.of("famount=123.45,card=123.45,fseq=1,ffetchamount=100.00", "famount=123.45,card=123.45,fseq=2,ffetchamount=23.45"),
-                rows("select s.famount, c.famount as card, d.fseq, d.ffetchamount from t_bdtaxr_rulefetch_sum s"
+        assertEquals(List.of("famount=123.45,card=123.45,fadjustexplain=rounded,fseq=1,ffetchamount=100.00",
+                        "famount=123.45,card=123.45,fadjustexplain=rounded,fseq=2,ffetchamount=23.45"),
+                rows("select s.famount, c.famount as card, c.fadjustexplain, d.fseq, d.ffetchamount from t_bdtaxr_rulefetch_sum s"
                         + " join t_bdtaxr_rulefetch_card c on c.fid = s.fid join t_bdtaxr_rulefetch_detail d on d.fentryid = c.fentryid"
                         + " where s.freportitem = 'gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je' and s.frulefetchmainid = 3"
                         + " and s.fid <> 4 and c.fentryid <> 5 and d.fdetailid not in (6,7) order by d.fseq",
-                        "famount", "card", "fseq", "ffetchamount"));
+                        "famount", "card", "fadjustexplain", "fseq", "ffetchamount"));
     }
 
     @Test
