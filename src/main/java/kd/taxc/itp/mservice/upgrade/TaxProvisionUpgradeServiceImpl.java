@@ -59,7 +59,7 @@ public class TaxProvisionUpgradeServiceImpl implements IUpgradeService {
                 }
             }
 
-            if(org.apache.commons.lang3.ObjectUtils.isNotEmpty(draftEntityList)){
+            if(ObjectUtils.isNotEmpty(draftEntityList)){
                 SqlBuilder sqlBuilder = new SqlBuilder();
                 // Only zh_CN names are read, so the stored value is always the zh_CN name.
                 sqlBuilder.append(new StringBuilder(" select fid,fname from t_").append("meta_").append("mainentityinfo_L where flocaleid = 'zh_CN' ").toString());
@@ -89,7 +89,7 @@ public class TaxProvisionUpgradeServiceImpl implements IUpgradeService {
                     }
                 });
 
-                if (org.apache.commons.lang3.ObjectUtils.isNotEmpty(params)){
+                if (ObjectUtils.isNotEmpty(params)){
                     // All updates go out in one batch after the whole result set has been read.
                     DB.executeBatch(DBRoute.of("taxc"), updateSql, params);
                 }
