@@ -1,7 +1,6 @@
 package kd.taxc.itp.mservice.upgrade;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
@@ -46,7 +45,7 @@ public class JtysbbdDataUpgradeServiceImpl implements IUpgradeService {
         List<Object[]> params = new ArrayList<>(64);
         String selectDisSql="select fid from t_tpo_declare_main_tsd where ftemplateid in (1560025098721903616,1560023403006739456)";
 
-        String updateSql=" insert into t_itp_accrualdec_than_rta (fid,fentryid,fseq,fisadjuest,fdraftid) values (?,?,?,?,?)";
+        String insertSql=" insert into t_itp_accrualdec_than_rta (fid,fentryid,fseq,fisadjuest,fdraftid) values (?,?,?,?,?)";
 
 
         try {
@@ -60,8 +59,8 @@ public class JtysbbdDataUpgradeServiceImpl implements IUpgradeService {
             //去掉已有比对记录的申报单
             if(ObjectUtils.isNotEmpty(draftEntityList)){
                 String selectRecordSql="select fid from t_itp_accrualdec_than_rta where fid in (select fid from t_tpo_declare_main_tsd where ftemplateid in (1560025098721903616,1560023403006739456))";
-                try (DataSet dataSet1 = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectRecordSql)) {
-                    for (Row row : dataSet1) {
+                try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectRecordSql)) {
+                    for (Row row : dataSet) {
                         // The list holds Object, so remove resolves to remove(Object) and drops
                         // the matching id, not an index.
                         if(draftEntityList.contains(row.get("fid"))){
@@ -75,20 +74,19 @@ public class JtysbbdDataUpgradeServiceImpl implements IUpgradeService {
 
             if (ObjectUtils.isNotEmpty(draftEntityList)) {
 
-                Date date = new Date();
-                // Ids are allocated in one call, and fids[i] pairs with draftEntityList.get(i).
-                long[] fids = DB.genLongIds("t_itp_accrualdec_than_rta", draftEntityList.size());
+                // Ids are allocated in one call, and fentryids[i] pairs with draftEntityList.get(i).
+                long[] fentryids = DB.genLongIds("t_itp_accrualdec_than_rta", draftEntityList.size());
                 for (int i = 0; i < draftEntityList.size(); i++) {
                     Object id = draftEntityList.get(i);
-                    long fid = fids[i];
+                    long fentryid = fentryids[i];
                     // fid and fdraftid both hold the declaration id. fseq is 0 and fisadjuest is
                     // "no".
-                    params.add(new Object[]{id,fid,0,"no",id});
+                    params.add(new Object[]{id,fentryid,0,"no",id});
                 }
             }
 
             if (ObjectUtils.isNotEmpty(params)) {
-                DB.executeBatch(DBRoute.of("taxc"),updateSql,params);
+                DB.executeBatch(DBRoute.of("taxc"),insertSql,params);
             }
             logger.info("升级计提与申报比对 总体耗时："+ (System.currentTimeMillis() - beginTime));
             // The count is the number of declarations inserted, after existing ones were removed.
