@@ -37,12 +37,12 @@ public class SddmDraftUpgradeServiceImpl implements IUpgradeService {
      * Selects drafts of the two templates that have none of the five preyearN#preyear2to5sum cells
      * yet. Drafts already upgraded are therefore skipped when the step runs again.
      */
-    private static final String selectSql = "select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd') and fskssqq>='2026-01-01' and fid not in (select fentryid from t_tpo_declare_detail_tsd where fcellnumber in ('preyear2#preyear2to5sum','preyear3#preyear2to5sum','preyear1#preyear2to5sum','preyear5#preyear2to5sum','preyear4#preyear2to5sum'))";
+    private static final String selectPreyearSql = "select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd') and fskssqq>='2026-01-01' and fid not in (select fentryid from t_tpo_declare_detail_tsd where fcellnumber in ('preyear2#preyear2to5sum','preyear3#preyear2to5sum','preyear1#preyear2to5sum','preyear5#preyear2to5sum','preyear4#preyear2to5sum'))";
     /**
      * Does the same selection for the three zysb ...#kjzyhnddmdse cells. A draft that already has
      * any one of them is not selected.
      */
-    private static final String selectSql2 = "select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd') and fskssqq>='2026-01-01' and fid not in (select fentryid from t_tpo_declare_detail_tsd where fcellnumber in ('zysb_hjbhzy#kjzyhnddmdse','zysb_jnjszy#kjzyhnddmdse','zysb_aqsczy#kjzyhnddmdse'))";
+    private static final String selectZysbSql = "select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd') and fskssqq>='2026-01-01' and fid not in (select fentryid from t_tpo_declare_detail_tsd where fcellnumber in ('zysb_hjbhzy#kjzyhnddmdse','zysb_jnjszy#kjzyhnddmdse','zysb_aqsczy#kjzyhnddmdse'))";
 
     /**
      * Order matters: buildPreyearSums uses index i-1 as the row of preyear{i}. So preyear5 takes
@@ -61,11 +61,11 @@ public class SddmDraftUpgradeServiceImpl implements IUpgradeService {
 
         // The returned text is stored as the upgrade log and also written to the info log. An
         // exception thrown below propagates out instead of being reported through the result.
-        String result = doUpgrade();
-        this.result.setLog(result);
-        this.result.setSuccess(success);
-        logger.info("Upgrade Result: " + result);
-        return this.result;
+        String log = doUpgrade();
+        result.setLog(log);
+        result.setSuccess(success);
+        logger.info("Upgrade Result: " + log);
+        return result;
     }
 
     public String doUpgrade() {
@@ -74,24 +74,22 @@ public class SddmDraftUpgradeServiceImpl implements IUpgradeService {
 
         StringBuilder sb = new StringBuilder("SddmDraftUpgradeServiceImpl start\r\n");
 
-        List<Long> fidList = new ArrayList<>(16);
-        List<Long> fidList2 = new ArrayList<>(16);
         // Both id lists are read before anything is saved, so the preyear saves cannot change
         // which drafts the second query returns.
-        fidList = queryFidList(selectSql);
-        fidList2 = queryFidList(selectSql2);
+        List<Long> preyearFidList = queryFidList(selectPreyearSql);
+        List<Long> zysbFidList = queryFidList(selectZysbSql);
 
         // An empty preyear list only adds a log line, and the zysb step still runs.
-        if(fidList.isEmpty()){
+        if(preyearFidList.isEmpty()){
             sb.append("SddmDraftUpgradeServiceImpl no preyear data to upgrade\r\n");
         }else{
-            buildPreyearSums(sb, fidList);
+            buildPreyearSums(sb, preyearFidList);
         }
-        if (fidList2.isEmpty()) {
+        if (zysbFidList.isEmpty()) {
             // A different end message shows in the log when the zysb step had nothing to add.
             return sb.append("SddmDraftUpgradeServiceImpl end, no data to upgrade\r\n").toString();
         }else{
-            buildZysbDetails(fidList2);
+            buildZysbDetails(zysbFidList);
         }
 
         return sb.append("SddmDraftUpgradeServiceImpl end\r\n").toString();
@@ -101,13 +99,13 @@ public class SddmDraftUpgradeServiceImpl implements IUpgradeService {
     /**
      * 根据主表id把3个新的明细数据补充上
      */
-    private static void buildZysbDetails(List<Long> fidList2) {
+    private static void buildZysbDetails(List<Long> fidList) {
         List<DynamicObject> saveList = new ArrayList<>();
         // Ids that no longer exist in the main table produce no new rows. The caller only passes a
         // non-empty list.
         DynamicObject[] mains = BusinessDataServiceHelper.load("tpo_declare_main_tsd",
                 "id,org,templateid,taxsystem,skssqq,skssqz,templatetype,isadjustperiod,adjustperiod",
-                new QFilter[]{new QFilter("id", "in", fidList2)}, "skssqq asc");
+                new QFilter[]{new QFilter("id", "in", fidList)}, "skssqq asc");
         for (DynamicObject main : mains) {
             List<String> cellnumbers = Lists.newArrayList(
                     "zysb_hjbhzy#kjzyhnddmdse",
@@ -173,17 +171,16 @@ public class SddmDraftUpgradeServiceImpl implements IUpgradeService {
             Date skssqq = dynamicObject.getDate("skssqq");
             Date skssqz = dynamicObject.getDate("skssqz");
             List<DynamicObject> details = entryidMap.get(id);
-            // A draft with none of these source cells gets no sum cells, so selectSql returns it
-            // again on the next run.
+            // A draft with none of these source cells gets no sum cells, so selectPreyearSql
+            // returns it again on the next run.
             if(details==null|| details.isEmpty()){
                 sb.append(String.format("SddmDraftUpgradeServiceImpl no data to upgrade, entryid:%d\r\n", id));
                 continue;
             }
             sb.append(String.format("SddmDraftUpgradeServiceImpl processing...%d\r\n", id));
 
-            int index = 5;
             // Creates four sum cells per draft, preyear5 down to preyear2.
-            for(int i=index; i>1; i--){
+            for(int i=5; i>1; i--){
                 DynamicObject preyear2to5sum = BusinessDataServiceHelper.newDynamicObject("tpo_declare_detail_tsd");
                 preyear2to5sum.set("entryid", id);
                 String cellnumber = String.format("preyear%d#preyear2to5sum", i);
@@ -212,7 +209,6 @@ public class SddmDraftUpgradeServiceImpl implements IUpgradeService {
         try (DataSet dataSet = DB.queryDataSet(getClass().getName(), DBRoute.of("taxc"),
                 selectSql)) {
             for (Row row : dataSet) {
-                row.getLong("fid");
                 fidList.add(row.getLong("fid"));
             }
         }
