@@ -48,33 +48,33 @@ public class ItpFetchItemMapUpgradeServiceImpl  implements IUpgradeService {
 
     public String doUpgrade() {
 
-        String selectSql1="select fid,fbiztype from t_itp_fetchitem where fisleaf = '1' and fissystem = '1' and fbiztype in (1505087334453237760,1505086730305692672,1505087153628403712,1505086360863004672);";
+        String selectSystemItemSql="select fid,fbiztype from t_itp_fetchitem where fisleaf = '1' and fissystem = '1' and fbiztype in (1505087334453237760,1505086730305692672,1505087153628403712,1505086360863004672);";
 
-        String selectSql2="select fid,fbiztype from t_itp_fetchitem where fisleaf = '1' and fissystem = '0' and fenable = '1' and fbiztype in (1505087334453237760,1505086730305692672,1505087153628403712,1505086360863004672);";
+        String selectEnabledItemSql="select fid,fbiztype from t_itp_fetchitem where fisleaf = '1' and fissystem = '0' and fenable = '1' and fbiztype in (1505087334453237760,1505086730305692672,1505087153628403712,1505086360863004672);";
 
-        String insertSql1="insert into t_itp_fetchitem_map (fid,fnumber,fgroupid,fissystemset,fcreatorid,fcreatetime,fmodifierid,fmodifytime) values (?,?,?,?,?,?,?,?);";
-        String insertSql2="insert into t_itp_fetchitem_map_fetch (fid,fentryid,fseq,ffetchitem) values (?,?,?,?);";
+        String insertMapSql="insert into t_itp_fetchitem_map (fid,fnumber,fgroupid,fissystemset,fcreatorid,fcreatetime,fmodifierid,fmodifytime) values (?,?,?,?,?,?,?,?);";
+        String insertMapFetchSql="insert into t_itp_fetchitem_map_fetch (fid,fentryid,fseq,ffetchitem) values (?,?,?,?);";
 
-        String selectSql="select fid,fnumber from t_itp_fetchitem_map";
+        String selectNumberSql="select fid,fnumber from t_itp_fetchitem_map";
 
 
         try {
-            List<Object[]> params1 = new ArrayList<>(64);
-            List<Object[]> params2 = new ArrayList<>(64);
+            List<Object[]> systemMapParams = new ArrayList<>(64);
+            List<Object[]> systemFetchParams = new ArrayList<>(64);
 
             //1.获取取数项目数据属于那个类型，与关联关系加载对应数据:biztypeid=fid
-            Map<Long, List<Long>> maindataMap = new HashMap<>(16);
-            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectSql1)) {
+            Map<Long, List<Long>> systemItemMap = new HashMap<>(16);
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectSystemItemSql)) {
                 for (Row row : dataSet) {
                     Long fid = row.getLong("fid");
 
                     Long fbiztype = row.getLong("fbiztype");
                     // Groups leaf item ids by mapping group: each business type maps to one group,
                     // so each group gets one header.
-                    if(!maindataMap.containsKey(relationmap.get(fbiztype))){
-                        maindataMap.put(relationmap.get(fbiztype),new ArrayList<>());
+                    if(!systemItemMap.containsKey(relationmap.get(fbiztype))){
+                        systemItemMap.put(relationmap.get(fbiztype),new ArrayList<>());
                     }
-                    maindataMap.get(relationmap.get(fbiztype)).add(fid);
+                    systemItemMap.get(relationmap.get(fbiztype)).add(fid);
                 }
             }
 
@@ -83,18 +83,18 @@ public class ItpFetchItemMapUpgradeServiceImpl  implements IUpgradeService {
             // Existing numbers are read once, before either insert. Step 1 numbers end in "_s" and
             // step 2 numbers have no suffix, so step 2 cannot collide with rows written by step 1
             // in this run.
-            try (DataSet dataSet1 = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectSql)) {
-                for (Row row : dataSet1) {
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectNumberSql)) {
+                for (Row row : dataSet) {
                     String fnumber = row.getString("fnumber");
                     numberList.add(fnumber);
                 }
             }
 
-            if (!ObjectUtils.isEmpty(maindataMap)) {
+            if (!ObjectUtils.isEmpty(systemItemMap)) {
 
                 //生成主表主数据号码QSXMYS0001-已经生成的就不生成了
-                Map<Long, List<Long>> tempMap = new HashMap<>(16);
-                Set<Map.Entry<Long, List<Long>>> entries = maindataMap.entrySet();
+                Map<Long, List<Long>> headerItemMap = new HashMap<>(16);
+                Set<Map.Entry<Long, List<Long>>> entries = systemItemMap.entrySet();
                 int i=1;
                 // Numbers are assigned in the HashMap iteration order of the group ids, e.g.
                 // QSXMYS0001_s, QSXMYS0002_s. A tenth group would get QSXMYS00010_s.
@@ -112,56 +112,57 @@ public class ItpFetchItemMapUpgradeServiceImpl  implements IUpgradeService {
 
                     }
                     // The '1' marks these headers as system-set; creator and modifier are id 1.
-                    params1.add(new Object[]{fid,number,entryKey,'1',1L,new Date(),1,new Date()});
+                    systemMapParams.add(new Object[]{fid,number,entryKey,'1',1L,new Date(),1,new Date()});
 
-                    tempMap.put(fid,value);
+                    headerItemMap.put(fid,value);
                     i++;
                 }
 
-                Set<Map.Entry<Long, List<Long>>> entries1 = tempMap.entrySet();
-                for (Map.Entry<Long, List<Long>> entry1 : entries1) {
-                    Long entryKey = entry1.getKey();
-                    List<Long> value = entry1.getValue();
+                Set<Map.Entry<Long, List<Long>>> headerEntries = headerItemMap.entrySet();
+                for (Map.Entry<Long, List<Long>> entry : headerEntries) {
+                    Long entryKey = entry.getKey();
+                    List<Long> value = entry.getValue();
 
                     // Entry sequence restarts at 1 for each header.
                     int k = 1;
                     for (Long v : value) {
                         Long fentryid = DB.genLongId("t_itp_fetchitem_map_fetch");
-                        params2.add(new Object[]{entryKey,fentryid,k,v});
+                        systemFetchParams.add(new Object[]{entryKey,fentryid,k,v});
                         k++;
                     }
                 }
             }
 
-            // Headers are inserted before their entries, which reference the header fid. params2
-            // can only be filled when params1 is, so this one check covers both batches.
-            if (ObjectUtils.isNotEmpty(params1)) {
-                DB.executeBatch(DBRoute.of("taxc"),insertSql1,params1);
-                DB.executeBatch(DBRoute.of("taxc"),insertSql2,params2);
+            // Headers are inserted before their entries, which reference the header fid.
+            // systemFetchParams can only be filled when systemMapParams is, so this one check
+            // covers both batches.
+            if (ObjectUtils.isNotEmpty(systemMapParams)) {
+                DB.executeBatch(DBRoute.of("taxc"),insertMapSql,systemMapParams);
+                DB.executeBatch(DBRoute.of("taxc"),insertMapFetchSql,systemFetchParams);
             }
 
             //2.非系统 已启用
             //2.1获取取数项目数据属于那个类型，与关联关系加载对应数据:biztypeid=fid
-            List<Object[]> params3 = new ArrayList<>(64);
-            List<Object[]> params4 = new ArrayList<>(64);
+            List<Object[]> enabledMapParams = new ArrayList<>(64);
+            List<Object[]> enabledFetchParams = new ArrayList<>(64);
 
-            Map<Long, List<Long>> maindataMap1 = new HashMap<>(16);
-            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectSql2)) {
+            Map<Long, List<Long>> enabledItemMap = new HashMap<>(16);
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectEnabledItemSql)) {
                 for (Row row : dataSet) {
                     Long fid = row.getLong("fid");
 
                     Long fbiztype = row.getLong("fbiztype");
-                    if(!maindataMap1.containsKey(relationmap.get(fbiztype))){
-                        maindataMap1.put(relationmap.get(fbiztype),new ArrayList<>());
+                    if(!enabledItemMap.containsKey(relationmap.get(fbiztype))){
+                        enabledItemMap.put(relationmap.get(fbiztype),new ArrayList<>());
                     }
-                    maindataMap1.get(relationmap.get(fbiztype)).add(fid);
+                    enabledItemMap.get(relationmap.get(fbiztype)).add(fid);
                 }
             }
 
-            if (!ObjectUtils.isEmpty(maindataMap1)) {
+            if (!ObjectUtils.isEmpty(enabledItemMap)) {
                 //生成主表主数据号码QSXMYS0001-已经生成的就不生成了
-                Map<Long, List<Long>> tempMap = new HashMap<>(16);
-                Set<Map.Entry<Long, List<Long>>> entries = maindataMap1.entrySet();
+                Map<Long, List<Long>> headerItemMap = new HashMap<>(16);
+                Set<Map.Entry<Long, List<Long>>> entries = enabledItemMap.entrySet();
                 int i=1;
                 for (Map.Entry<Long, List<Long>> entry : entries) {
                     Long entryKey = entry.getKey();
@@ -173,26 +174,26 @@ public class ItpFetchItemMapUpgradeServiceImpl  implements IUpgradeService {
                         continue;
                     }
                     // The '0' marks these headers as not system-set.
-                    params3.add(new Object[]{fid,number,entryKey,'0',1L,new Date(),1,new Date()});
-                    tempMap.put(fid,value);
+                    enabledMapParams.add(new Object[]{fid,number,entryKey,'0',1L,new Date(),1,new Date()});
+                    headerItemMap.put(fid,value);
                     i++;
                 }
 
-                Set<Map.Entry<Long, List<Long>>> entries1 = tempMap.entrySet();
-                for (Map.Entry<Long, List<Long>> entry : entries1) {
+                Set<Map.Entry<Long, List<Long>>> headerEntries = headerItemMap.entrySet();
+                for (Map.Entry<Long, List<Long>> entry : headerEntries) {
                     Long entryKey = entry.getKey();
                     List<Long> value = entry.getValue();
                     int k = 1;
                     for (Long v : value) {
                         Long fentryid = DB.genLongId("t_itp_fetchitem_map_fetch");
-                        params4.add(new Object[]{entryKey,fentryid,k,v});
+                        enabledFetchParams.add(new Object[]{entryKey,fentryid,k,v});
                         k++;
                     }
                 }
             }
-            if (ObjectUtils.isNotEmpty(params3)) {
-                DB.executeBatch(DBRoute.of("taxc"),insertSql1,params3);
-                DB.executeBatch(DBRoute.of("taxc"),insertSql2,params4);
+            if (ObjectUtils.isNotEmpty(enabledMapParams)) {
+                DB.executeBatch(DBRoute.of("taxc"),insertMapSql,enabledMapParams);
+                DB.executeBatch(DBRoute.of("taxc"),insertMapFetchSql,enabledFetchParams);
             }
 
             return String.format(ResManager.loadKDString("升级成功。", "ItpFetchItemMapUpgradeServiceImpl_0",
