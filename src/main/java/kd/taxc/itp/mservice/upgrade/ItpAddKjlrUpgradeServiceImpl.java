@@ -57,36 +57,36 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
      * records that already have the target, so a rerun adds nothing for them.
      */
     public String doUpgrade(){
-        List<Object[]> params = new ArrayList<>(64);
-        List<Object[]> params1 = new ArrayList<>(64);
-        List<Object[]> params2 = new ArrayList<>(64);
-        String selectDisSql1 = " select fid,fentryid,fvalue from t_tpo_declare_detail_tsd where fcellnumber = 'gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je' and fentryid in (select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd'));";
-        String selectDisSql = " select fid,fentryid,fvalue from t_tpo_declare_detail_tsd where fcellnumber = 'sdsjt_gyhw_lr#sdsjt_gylw_je' and fentryid in (select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd'));";
-        String insertSql = " insert into t_tpo_declare_detail_tsd (fid,fcellnumber,findex,fvalue,fvaluetype,frow,fcolumn,fentryid,fseq) values (?,?,?,?,?,?,?,?,?); ";
+        List<Object[]> cellParams = new ArrayList<>(64);
+        List<Object[]> sumParams = new ArrayList<>(64);
+        List<Object[]> cardParams = new ArrayList<>(64);
+        String selectTargetCellSql = " select fid,fentryid,fvalue from t_tpo_declare_detail_tsd where fcellnumber = 'gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je' and fentryid in (select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd'));";
+        String selectSourceCellSql = " select fid,fentryid,fvalue from t_tpo_declare_detail_tsd where fcellnumber = 'sdsjt_gyhw_lr#sdsjt_gylw_je' and fentryid in (select fid from t_tpo_declare_main_tsd where ftemplatetype in ('sdsjt_jt','sdsjt_bd'));";
+        String insertCellSql = " insert into t_tpo_declare_detail_tsd (fid,fcellnumber,findex,fvalue,fvaluetype,frow,fcolumn,fentryid,fseq) values (?,?,?,?,?,?,?,?,?); ";
 
-        String selectsumSql = "select fid,forgid,fskssqq,fskssqz,fruletable,fruleid,fruleitem,famount,foriginamount,fadjustamount,flastamount,frulefetchmainid,fcreater,fcreatetime,freportitem from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'sdsjt_gyhw_lr#sdsjt_gylw_je';";
-        String insertsumSql = "insert into t_bdtaxr_rulefetch_sum (fid,forgid,fskssqq,fskssqz,fruletable,fruleid,fruleitem,famount,foriginamount,fadjustamount,flastamount,frulefetchmainid,fcreater,fcreatetime,freportitem) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+        String selectSourceSumSql = "select fid,forgid,fskssqq,fskssqz,fruletable,fruleid,fruleitem,famount,foriginamount,fadjustamount,flastamount,frulefetchmainid,fcreater,fcreatetime,freportitem from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'sdsjt_gyhw_lr#sdsjt_gylw_je';";
+        String insertSumSql = "insert into t_bdtaxr_rulefetch_sum (fid,forgid,fskssqq,fskssqz,fruletable,fruleid,fruleitem,famount,foriginamount,fadjustamount,flastamount,frulefetchmainid,fcreater,fcreatetime,freportitem) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 
         try {
             //获取已存在会计利润单元格的申报主表ID
-            List<Long> list = new ArrayList<>(12);
+            List<Long> existingEntryIdList = new ArrayList<>(12);
             // Collects the declare main IDs that already hold the target cell, so the copy below
             // skips them.
-            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectDisSql1);) {
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectTargetCellSql);) {
                 while (dataSet.hasNext()) {
                     Row row = dataSet.next();
                     Long fentryid = row.getLong("fentryid");
-                    list.add(fentryid);
+                    existingEntryIdList.add(fentryid);
                 }
             }
 
-            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectDisSql);) {
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectSourceCellSql);) {
                 while (dataSet.hasNext()) {
                     Row row = dataSet.next();
                     Long fentryid = row.getLong("fentryid");
                     // A declaration that already has the target cell is skipped, which keeps this
                     // step repeatable.
-                    if(list.contains(fentryid)){
+                    if(existingEntryIdList.contains(fentryid)){
                         continue;
                     }
                     Object fvalue = row.get("fvalue");
@@ -94,7 +94,7 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
 
                     // The new cell keeps the source fvalue and fentryid. frow and fcolumn are
                     // fixed values, and findex and fseq are 0.
-                    params.add(new Object[]{
+                    cellParams.add(new Object[]{
                             // fid
                             fid,
                             // fcellnumber
@@ -117,8 +117,8 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                 }
             }
             // The batch runs only when there is at least one row to insert.
-            if (ObjectUtils.isNotEmpty(params)) {
-                DB.executeBatch(DBRoute.of("taxc"), insertSql, params);
+            if (ObjectUtils.isNotEmpty(cellParams)) {
+                DB.executeBatch(DBRoute.of("taxc"), insertCellSql, cellParams);
             }
 
             //获取sum已经存在的frulefetchmainid
@@ -126,16 +126,16 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
             // Finds the sum rows that already carry the target report item, using the same two
             // template IDs and fdatastatus '1'. Their frulefetchmainid values mark runs that are
             // skipped below.
-            String selectsumSql1 = "select fid,forgid,fskssqq,fskssqz,fruletable,fruleid,fruleitem,famount,foriginamount,fadjustamount,flastamount,frulefetchmainid,fcreater,fcreatetime,freportitem from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je';";
-            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectsumSql1);) {
+            String selectTargetSumSql = "select fid,forgid,fskssqq,fskssqz,fruletable,fruleid,fruleitem,famount,foriginamount,fadjustamount,flastamount,frulefetchmainid,fcreater,fcreatetime,freportitem from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je';";
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectTargetSumSql);) {
                 while (dataSet.hasNext()) {
                     Row row = dataSet.next();
                     frulefetchmainidList.add(row.getLong("frulefetchmainid"));
                 }
             }
 
-            Map<Long, Long> tempmap = new HashMap<>(12);
-            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectsumSql);) {
+            Map<Long, Long> sumIdMap = new HashMap<>(12);
+            try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectSourceSumSql);) {
                 while (dataSet.hasNext()) {
                     Row row = dataSet.next();
                     // A new ID is drawn before the skip check, so skipped rows also consume an ID.
@@ -161,7 +161,7 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                     // carried over unchanged.
                     String freportitem = "gyxjzzcxekcjs_kjlr#gyxjzzcxekcjs_je";
 
-                    params1.add(new Object[]{
+                    sumParams.add(new Object[]{
                             // fid
                             fid,
                             // forgid
@@ -195,16 +195,16 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                     });
                     // Maps the source sum fid to the new fid, so the cards can be re-parented
                     // below.
-                    tempmap.put(row.getLong("fid"), fid);
+                    sumIdMap.put(row.getLong("fid"), fid);
                 }
             }
             // Cards and details are copied only when at least one sum row was inserted in this
             // run.
-            if(ObjectUtils.isNotEmpty(params1)){
-                DB.executeBatch(DBRoute.of("taxc"), insertsumSql, params1);
+            if(ObjectUtils.isNotEmpty(sumParams)){
+                DB.executeBatch(DBRoute.of("taxc"), insertSumSql, sumParams);
 
                 // Selects the cards of every source sum row, including rows whose run was skipped
-                // above. The tempmap check below filters those out.
+                // above. The sumIdMap check below filters those out.
                 String selectCardSql = "\n" +
                         "select fid,fentryid,fcardname,ffetchorg,famount,fadjustamount,ftotalamount,fadjustexplain,frulename,fruleid from t_bdtaxr_rulefetch_card where fid in (select fid from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'sdsjt_gyhw_lr#sdsjt_gylw_je')";
                 String insertCardSql = "insert into t_bdtaxr_rulefetch_card (fid,fentryid,fseq,fcardname,ffetchorg,famount,fadjustamount,ftotalamount,fadjustexplain,frulename,fruleid) values (?,?,?,?,?,?,?,?,?,?,?)";
@@ -214,10 +214,10 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                         Row row = dataSet.next();
                         long fentryid = DB.genLongId("t_bdtaxr_rulefetch_card");
                         // Only cards whose sum row was copied in this run go on.
-                        if(ObjectUtils.isEmpty(tempmap.get(row.getLong("fid")))){
+                        if(ObjectUtils.isEmpty(sumIdMap.get(row.getLong("fid")))){
                             continue;
                         }
-                        Long fid = tempmap.get(row.getLong("fid"));
+                        Long fid = sumIdMap.get(row.getLong("fid"));
                         String fcardname = row.getString("fcardname");
                         Long ffetchorg = row.getLong("ffetchorg");
                         BigDecimal famount = row.getBigDecimal("famount");
@@ -229,7 +229,7 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
 
                         // Each card copy takes the new sum fid as its fid and gets a fresh
                         // fentryid. Its fseq is 0.
-                        params2.add(new Object[]{
+                        cardParams.add(new Object[]{
                                 //fid
                                 fid,
                                 //fentryid
@@ -258,17 +258,17 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                         cardDetailMap.put(row.getLong("fentryid"), fentryid);
                     }
                 }
-                if(ObjectUtils.isNotEmpty(params2)){
-                    DB.executeBatch(DBRoute.of("taxc"), insertCardSql, params2);
+                if(ObjectUtils.isNotEmpty(cardParams)){
+                    DB.executeBatch(DBRoute.of("taxc"), insertCardSql, cardParams);
                 }
 
                 //转换明细表
-                List<Object[]> params3 = new ArrayList<>(64);
+                List<Object[]> detailParams = new ArrayList<>(64);
                 // An empty map means no card was copied, so the detail query is skipped.
                 if(ObjectUtils.isNotEmpty(cardDetailMap)){
-                    String sqlcardDetail =  "select fentryid,fdetailid,fseq,fstartdate,fenddate,fbizname,ffetchtype,ffetchdirection,fabsolute,ffiltercondition,ffetchamount,foriginamount,fdatasource,famountfield,famounttype,fconditionjson,fadvancedconfjson from t_bdtaxr_rulefetch_detail where fentryid in (select fentryid from t_bdtaxr_rulefetch_card where fid in (select fid from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'sdsjt_gyhw_lr#sdsjt_gylw_je'))";
-                    String insersqlcardDetail = "insert into t_bdtaxr_rulefetch_detail (fentryid,fdetailid,fseq,fstartdate,fenddate,fbizname,ffetchtype,ffetchdirection,fabsolute,ffiltercondition,ffetchamount,foriginamount,fdatasource,famountfield,famounttype,fconditionjson,fadvancedconfjson) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
-                    try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), sqlcardDetail);) {
+                    String selectCardDetailSql =  "select fentryid,fdetailid,fseq,fstartdate,fenddate,fbizname,ffetchtype,ffetchdirection,fabsolute,ffiltercondition,ffetchamount,foriginamount,fdatasource,famountfield,famounttype,fconditionjson,fadvancedconfjson from t_bdtaxr_rulefetch_detail where fentryid in (select fentryid from t_bdtaxr_rulefetch_card where fid in (select fid from t_bdtaxr_rulefetch_sum where frulefetchmainid in (select fid from t_bdtaxr_rulefetch_main where ftemplateid in (1535360343574841344,1551997998211269632) and fdatastatus = '1') and freportitem = 'sdsjt_gyhw_lr#sdsjt_gylw_je'))";
+                    String insertCardDetailSql = "insert into t_bdtaxr_rulefetch_detail (fentryid,fdetailid,fseq,fstartdate,fenddate,fbizname,ffetchtype,ffetchdirection,fabsolute,ffiltercondition,ffetchamount,foriginamount,fdatasource,famountfield,famounttype,fconditionjson,fadvancedconfjson) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+                    try (DataSet dataSet = DB.queryDataSet(this.getClass().getName(), DBRoute.of("taxc"), selectCardDetailSql);) {
                         while (dataSet.hasNext()) {
                             Row row = dataSet.next();
                             // Details that belong to cards not copied in this run are skipped.
@@ -298,7 +298,7 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                             String fconditionjson = row.getString("fconditionjson");
                             String fadvancedconfjson = row.getString("fadvancedconfjson");
 
-                            params3.add(new Object[]{
+                            detailParams.add(new Object[]{
                                     //fentryid
                                     fentryid,
                                     //fdetailid
@@ -336,14 +336,14 @@ public class ItpAddKjlrUpgradeServiceImpl implements IUpgradeService {
                             });
                         }
                     }
-                    if(ObjectUtils.isNotEmpty(params3)){
-                        DB.executeBatch(DBRoute.of("taxc"), insersqlcardDetail, params3);
+                    if(ObjectUtils.isNotEmpty(detailParams)){
+                        DB.executeBatch(DBRoute.of("taxc"), insertCardDetailSql, detailParams);
                     }
                 }
             }
             // The count in the message is only the number of declare detail cells inserted. Sum,
             // card and detail copies are not counted.
-            return String.format(ResManager.loadKDString("升级成功：%s", "TaxProvisionUpgradeServiceImpl_0", "taxc-itp-mservice", new Object[0]), params.size());
+            return String.format(ResManager.loadKDString("升级成功：%s", "TaxProvisionUpgradeServiceImpl_0", "taxc-itp-mservice", new Object[0]), cellParams.size());
         } catch (Throwable t){
             // Logs the message and rethrows, so the upgrade ends with the original error.
             logger.info("升级会计利润 异常报错" + t.getMessage());
