@@ -82,7 +82,7 @@ public class ItpJtCreateDeclareReportStrategy extends AbstractCreateDeclareRepor
             declareRequest.setUniKey(declareReportService.getUniKey(map));
             //获取单据编号
             String billNumber = declareReportService.getBillNumber(DateUtils.stringToDate2(startDate), DateUtils.stringToDate2(endDate),
-                    String.valueOf(orgId), declareRequest.getBusinessMap());
+                    orgId, declareRequest.getBusinessMap());
             // The bill number is computed from the business map as it stood before the entries
             // below were added.
             declareRequest.setBillNo(billNumber);
@@ -111,9 +111,9 @@ public class ItpJtCreateDeclareReportStrategy extends AbstractCreateDeclareRepor
             if (ObjectUtils.isNotEmpty(declareRequest.getExtendParams())) {
                 declareRequest.getExtendParams().putAll(businessMap);
             } else {
-                Map<String, Object> map1=new HashMap<>(12);
-                map1.putAll(businessMap);
-                declareRequest.setExtendParams(map1);
+                Map<String, Object> extendParams=new HashMap<>(12);
+                extendParams.putAll(businessMap);
+                declareRequest.setExtendParams(extendParams);
             }
             //返回结果
             Map<String, Object> result = new HashMap<>(16);
